@@ -1,0 +1,136 @@
+package com.selririx.citation.applet;
+
+import com.selririx.citation.tree.CiteController;
+import lib.json.JsonArray;
+import lib.json.JsonObject;
+import lib.json.JsonParseException;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Reads the UI configuration from the JSON data in the "ui_config" applet parameter.
+ */
+public final class AppletConfigurator
+{
+
+    /**
+     * Read configuration values from the applet's ui_config parameter.
+     */
+    public boolean configure(CiteController client)
+    {
+        System.out.println("AppletConfigurator.configure() entered");
+        JsonObject configData = fetchConfigData(client);
+        try
+        {
+            // Only version "1" is understood. Any other version is logged and leaves the client
+            // unconfigured.
+            String version = configData.getString("V");
+            if ("1".equals(version))
+            {
+                configure_v1(configData, client);
+            }
+            else
+            {
+                System.out.println("Unsupported version of UI configuration data: " + configData.toString());
+            }
+        }
+        catch(Exception e)
+        {
+            // Any exception from reading is printed and not rethrown. configure always returns
+            // true.
+            System.out.println("Exception while reading UI configuration data: " + configData);
+            e.printStackTrace();
+        }
+
+        System.out.println("AppletConfigurator.configure() exited");
+        return true;
+    }
+
+    private static JsonObject fetchConfigData(CiteController client)
+    {
+        System.out.println("Fetching config data from applet parameter");
+        StarTreeApplet applet = client.getApplet();
+        String jsonConfig = applet.getParameter("ui_config");
+        JsonObject configObj = null;
+        try
+        {
+            System.out.println("CONFIGDATA(param): " + jsonConfig);
+            // An empty parameter yields null rather than an empty object.
+            if (jsonConfig.length() > 0)
+                configObj = new JsonObject(jsonConfig);
+        }
+        catch(JsonParseException jsoe)
+        {
+            System.out.println("Failed to create JSONObject from configuration data: " + jsonConfig);
+            jsoe.printStackTrace();
+        }
+        return configObj;
+    }
+
+    private void configure_v1(JsonObject configData, CiteController client) throws Exception
+    {
+        System.out.println("ENTER AppletConfigurator.configure_v1()");
+        // get default text information for nodes
+        JsonObject ndObj = configData.getObject("ND");
+        System.out.println("NODE DEFAULTS: " + ndObj.toString());        
+        if (ndObj != null)
+        {
+            // "dt" is the default label text, and "df" is an optional array of fallback label
+            // fields.
+            String defaultText = ndObj.getString("dt");
+            System.out.println("DEFAULT TEXT: " + defaultText);
+            client.setRecordId(defaultText);
+            if (ndObj.hasKey("df"))
+            {
+                JsonArray defaultFields = ndObj.getArray("df");
+                System.out.println("DEFAULT TEXT FIELDS: " + defaultFields.toString());
+                String[] nodeKeys = new String[defaultFields.size()];
+                for (int ix = 0 ; ix < defaultFields.size(); ++ix)
+                    nodeKeys[ix] = defaultFields.getString(ix);
+                client.setNodeKeys(nodeKeys);
+            }
+        }
+        // sort flags of fields
+        JsonObject sortables = configData.getObject("SRTS");
+        Map sortFields = new HashMap();
+        if (sortables != null)
+        {
+            for (Iterator i = sortables.keys() ; i.hasNext(); )
+            {
+                String key = (String)i.next();
+                // SRTS maps field keys to numeric-sort flags.
+                sortFields.put(key, sortables.get(key));
+            }
+        }
+        // FLDS maps field keys to labels. Keys with a null label get no FieldConfig.
+        JsonObject fields = configData.getObject("FLDS");
+        Map fieldInfo = new HashMap();
+        for (Iterator i = fields.keys() ; i.hasNext(); )
+        {
+            String key = (String)i.next();
+            String label = fields.getString(key);
+            if (label != null)
+            {
+                FieldConfig finfo = new FieldConfig();
+                finfo.label = label;
+                finfo.selected = false;
+                if (sortFields.containsKey(key))
+                    finfo.selected = (Boolean)sortFields.get(key);
+                fieldInfo.put(key, finfo);
+            }
+        }
+        client.setFieldInfo(fieldInfo);
+        // TT lists the tooltip fields. It is read after field info is stored, so field info
+        // survives a bad TT entry.
+        JsonArray tooltipFields = configData.getArray("TT");
+        String[] tooltipArray = new String[tooltipFields.size()];
+        for (int ix = 0 ; ix < tooltipFields.size() ; ++ix)
+            tooltipArray[ix] = tooltipFields.getString(ix);
+        client.setFieldKeys(tooltipArray);
+        System.out.println("EXIT AppletConfigurator.configure_v1()");
+        return;
+    }
+
+}
