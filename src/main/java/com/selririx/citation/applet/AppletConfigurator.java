@@ -1,9 +1,9 @@
 package com.selririx.citation.applet;
 
 import com.selririx.citation.tree.CiteController;
-import lib.json.JsonArray;
-import lib.json.JsonObject;
-import lib.json.JsonParseException;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ public final class AppletConfigurator
     public boolean configure(CiteController client)
     {
         System.out.println("AppletConfigurator.configure() entered");
-        JsonObject configData = fetchConfigData(client);
+        JSONObject configData = fetchConfigData(client);
         try
         {
             // Only version "1" is understood. Any other version is logged and leaves the client
@@ -48,20 +48,20 @@ public final class AppletConfigurator
         return true;
     }
 
-    private static JsonObject fetchConfigData(CiteController client)
+    private static JSONObject fetchConfigData(CiteController client)
     {
         System.out.println("Fetching config data from applet parameter");
         StarTreeApplet applet = client.getApplet();
         String jsonConfig = applet.getParameter("ui_config");
-        JsonObject configObj = null;
+        JSONObject configObj = null;
         try
         {
             System.out.println("CONFIGDATA(param): " + jsonConfig);
             // An empty parameter yields null rather than an empty object.
             if (jsonConfig.length() > 0)
-                configObj = new JsonObject(jsonConfig);
+                configObj = new JSONObject(jsonConfig);
         }
-        catch(JsonParseException jsoe)
+        catch(JSONException jsoe)
         {
             System.out.println("Failed to create JSONObject from configuration data: " + jsonConfig);
             jsoe.printStackTrace();
@@ -69,11 +69,11 @@ public final class AppletConfigurator
         return configObj;
     }
 
-    private void configure_v1(JsonObject configData, CiteController client) throws Exception
+    private void configure_v1(JSONObject configData, CiteController client) throws Exception
     {
         System.out.println("ENTER AppletConfigurator.configure_v1()");
         // get default text information for nodes
-        JsonObject ndObj = configData.getObject("ND");
+        JSONObject ndObj = configData.optJSONObject("ND");
         System.out.println("NODE DEFAULTS: " + ndObj.toString());        
         if (ndObj != null)
         {
@@ -82,18 +82,18 @@ public final class AppletConfigurator
             String defaultText = ndObj.getString("dt");
             System.out.println("DEFAULT TEXT: " + defaultText);
             client.setRecordId(defaultText);
-            if (ndObj.hasKey("df"))
+            if (ndObj.has("df"))
             {
-                JsonArray defaultFields = ndObj.getArray("df");
+                JSONArray defaultFields = ndObj.getJSONArray("df");
                 System.out.println("DEFAULT TEXT FIELDS: " + defaultFields.toString());
-                String[] nodeKeys = new String[defaultFields.size()];
-                for (int ix = 0 ; ix < defaultFields.size(); ++ix)
+                String[] nodeKeys = new String[defaultFields.length()];
+                for (int ix = 0 ; ix < defaultFields.length(); ++ix)
                     nodeKeys[ix] = defaultFields.getString(ix);
                 client.setNodeKeys(nodeKeys);
             }
         }
         // sort flags of fields
-        JsonObject sortables = configData.getObject("SRTS");
+        JSONObject sortables = configData.optJSONObject("SRTS");
         Map sortFields = new HashMap();
         if (sortables != null)
         {
@@ -105,12 +105,12 @@ public final class AppletConfigurator
             }
         }
         // FLDS maps field keys to labels. Keys with a null label get no FieldConfig.
-        JsonObject fields = configData.getObject("FLDS");
+        JSONObject fields = configData.optJSONObject("FLDS");
         Map fieldInfo = new HashMap();
         for (Iterator i = fields.keys() ; i.hasNext(); )
         {
             String key = (String)i.next();
-            String label = fields.getString(key);
+            String label = fields.optString(key, null);
             if (label != null)
             {
                 FieldConfig finfo = new FieldConfig();
@@ -124,9 +124,9 @@ public final class AppletConfigurator
         client.setFieldInfo(fieldInfo);
         // TT lists the tooltip fields. It is read after field info is stored, so field info
         // survives a bad TT entry.
-        JsonArray tooltipFields = configData.getArray("TT");
-        String[] tooltipArray = new String[tooltipFields.size()];
-        for (int ix = 0 ; ix < tooltipFields.size() ; ++ix)
+        JSONArray tooltipFields = configData.getJSONArray("TT");
+        String[] tooltipArray = new String[tooltipFields.length()];
+        for (int ix = 0 ; ix < tooltipFields.length() ; ++ix)
             tooltipArray[ix] = tooltipFields.getString(ix);
         client.setFieldKeys(tooltipArray);
         System.out.println("EXIT AppletConfigurator.configure_v1()");

@@ -1,7 +1,7 @@
 package com.selririx.citation.tree;
 
-import lib.json.JsonObject;
-import lib.json.JsonParseException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import com.selririx.citation.applet.DocIdNormalizer;
 
@@ -16,7 +16,7 @@ final class CiteNodeJsonHelper {
             return;
         }
         try {
-            JsonObject json = new JsonObject(jsonState);
+            JSONObject json = new JSONObject(jsonState);
             String version = json.getString("V");
             // Version 1 ids pass through normalizeDocId and version 2 ids are used as given. Only
             // version 3 reads the flag, so the others are never flagged.
@@ -34,7 +34,7 @@ final class CiteNodeJsonHelper {
                 System.out.println("CiteNodeJSONHelper.loadCiteNode() - Unsupported version ("
                     + version + ") found in JSON" + jsonState);
             }
-        } catch (JsonParseException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

@@ -1,9 +1,9 @@
 package com.selririx.citation.applet.data;
 
-import json.core.JsonArray;
-import json.core.JsonObject;
-import json.core.JsonParseException;
-import json.core.JsonWriter;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONStringer;
 
 import java.awt.Color;
 import java.util.Arrays;
@@ -22,24 +22,24 @@ public final class ClientDataJson {
         this.model = model;
     }
 
-    private void writeCore(JsonWriter jw) throws JsonParseException {
+    private void writeCore(JSONStringer jw) throws JSONException {
         jw.key("T").value(this.model.getTitle());
         jw.key("O").value(this.model.getSource());
         jw.key("C").value(this.model.getCaption());
     }
 
     /**
-     * Writes version "3" with title, source and caption only. A JsonParseException yields "{}".
+     * Writes version "3" with title, source and caption only. A JSONException yields "{}".
      */
     public final String toJson() {
         try {
-            JsonWriter jw = new JsonWriter();
+            JSONStringer jw = new JSONStringer();
             jw.object();
             jw.key("V").value("3");
             this.writeCore(jw);
             jw.endObject();
             return jw.toString();
-        } catch (JsonParseException ex) {
+        } catch (JSONException ex) {
             ex.printStackTrace();
             return "{}";
         }
@@ -51,7 +51,7 @@ public final class ClientDataJson {
      */
     public final String toJsonWithHidden() {
         try {
-            JsonWriter jw = new JsonWriter();
+            JSONStringer jw = new JSONStringer();
             jw.object();
             jw.key("V").value("3");
             this.writeCore(jw);
@@ -100,7 +100,7 @@ public final class ClientDataJson {
 
             jw.endObject();
             return jw.toString();
-        } catch (JsonParseException ex) {
+        } catch (JSONException ex) {
             ex.printStackTrace();
             return "{}";
         }
@@ -110,7 +110,7 @@ public final class ClientDataJson {
      * Sorting a copy leaves the model's rule order untouched. With a null colorMap the order is
      * kept and no "N" is written. Only the fill is stored, and readers rebuild the text colour.
      */
-    private void writeRules(JsonWriter jw, HitCounter colorMap) throws JsonParseException {
+    private void writeRules(JSONStringer jw, HitCounter colorMap) throws JSONException {
         if (this.model.getRules() != null && this.model.getRules().length > 0) {
             ColorRule[] rules = new ColorRule[this.model.getRules().length];
             System.arraycopy(this.model.getRules(), 0, rules, 0, this.model.getRules().length);
@@ -146,14 +146,14 @@ public final class ClientDataJson {
      */
     public final String toJsonSorted(HitCounter colorMap) {
         try {
-            JsonWriter jw = new JsonWriter();
+            JSONStringer jw = new JSONStringer();
             jw.object();
             jw.key("V").value("3");
             jw.key("C").value(this.model.getCaption());
             this.writeRules(jw, colorMap);
             jw.endObject();
             return jw.toString();
-        } catch (JsonParseException ex) {
+        } catch (JSONException ex) {
             ex.printStackTrace();
             return "{}";
         }
@@ -166,7 +166,7 @@ public final class ClientDataJson {
      */
     public final void fromJson(String json) {
         try {
-            JsonObject jObj = new JsonObject(json);
+            JSONObject jObj = new JSONObject(json);
             String version = jObj.getString("V");
             if (version.equals("1")) {
                 this.readCore(jObj);
@@ -184,7 +184,7 @@ public final class ClientDataJson {
 
             // Cleared last because the setters called while reading mark the model dirty.
             this.model.setDirty(false);
-        } catch (JsonParseException ex) {
+        } catch (JSONException ex) {
             ex.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -194,16 +194,16 @@ public final class ClientDataJson {
     /**
      * Node colours are added to the existing ones, which are not cleared first.
      */
-    private void readCore(JsonObject json) throws JsonParseException {
-        if (!json.has("T")) {
+    private void readCore(JSONObject json) throws JSONException {
+        if (!json.isNull("T")) {
             this.model.setTitle(json.getString("T"));
         }
 
-        if (!json.has("O")) {
+        if (!json.isNull("O")) {
             this.model.setSource(json.getString("O"));
         }
 
-        if (!json.has("C")) {
+        if (!json.isNull("C")) {
             this.model.setCaption(json.getString("C"));
         }
 
@@ -212,18 +212,18 @@ public final class ClientDataJson {
             this.model.setRules(rules);
         }
 
-        JsonArray nodeColors;
+        JSONArray nodeColors;
         int len;
         int i;
-        JsonObject entry;
+        JSONObject entry;
         String docId;
         Color color;
-        if (!json.has("cc")) {
-            nodeColors = json.getArray("cc");
+        if (!json.isNull("cc")) {
+            nodeColors = json.getJSONArray("cc");
             len = nodeColors.length();
 
             for(i = 0; i < len; ++i) {
-                entry = nodeColors.get(i);
+                entry = nodeColors.getJSONObject(i);
                 docId = entry.getString("d");
                 color = ColorPalette.parseColor(entry.getString("c"));
                 System.out.println("*** ClientDataModel.loadFromJsonVersion1(docId): " + docId);
@@ -237,7 +237,7 @@ public final class ClientDataJson {
      */
     public static ColorRule[] parseRules(String json) {
         try {
-            JsonObject jObj = new JsonObject(json);
+            JSONObject jObj = new JSONObject(json);
             String version = jObj.getString("V");
             if (!version.equals("1")) {
                 throw new Exception("Unsupported version of clientData");
@@ -251,16 +251,16 @@ public final class ClientDataJson {
         }
     }
 
-    private static ColorRule[] readRules(JsonObject json) throws JsonParseException {
-        if (json.has("R")) {
+    private static ColorRule[] readRules(JSONObject json) throws JSONException {
+        if (json.isNull("R")) {
             return null;
         }
-        JsonArray rules = json.getArray("R");
+        JSONArray rules = json.getJSONArray("R");
         int len = rules.length();
         ColorRule[] result = new ColorRule[len];
 
         for (int i = 0; i < len; ++i) {
-            JsonObject rule = rules.get(i);
+            JSONObject rule = rules.getJSONObject(i);
             String nodeId = rule.getString("v");
             Color fill = ColorPalette.parseColor(rule.getString("c"));
             // The text colour is always derived from the fill, never read from JSON.
@@ -277,17 +277,17 @@ public final class ClientDataJson {
         return result;
     }
 
-    private static Map loadFromJsonHiddenNodes_v2(JsonObject json) throws JsonParseException {
+    private static Map loadFromJsonHiddenNodes_v2(JSONObject json) throws JSONException {
         System.out.println("*** ENTER: ClientDataModel.loadFromJsonHiddenNodes_v2()");
         Map result = new LinkedHashMap();
-        if (!json.has("HN")) {
-            JsonArray hidden = json.getArray("HN");
+        if (!json.isNull("HN")) {
+            JSONArray hidden = json.getJSONArray("HN");
             int count = hidden.length();
 
             for(int i = 0; i < count; ++i) {
-                JsonObject childData = hidden.get(i);
+                JSONObject childData = hidden.getJSONObject(i);
                 String childId = childData.getString("d");
-                JsonArray parentData = childData.getArray("P");
+                JSONArray parentData = childData.getJSONArray("P");
                 int parentCount = parentData.length();
                 // LinkedHashMap keeps parents in file order. A repeated parent id keeps its first
                 // position but takes the last value.
@@ -307,22 +307,22 @@ public final class ClientDataJson {
         return result;
     }
 
-    private static Map loadFromJsonHiddenNodes_v3(JsonObject json) throws JsonParseException {
+    private static Map loadFromJsonHiddenNodes_v3(JSONObject json) throws JSONException {
         System.out.println("*** ENTER: ClientDataModel.loadFromJsonHiddenNodes_v3()");
         Map result = new LinkedHashMap();
-        if (!json.has("HN")) {
-            JsonArray hidden = json.getArray("HN");
+        if (!json.isNull("HN")) {
+            JSONArray hidden = json.getJSONArray("HN");
             int count = hidden.length();
 
             for(int i = 0; i < count; ++i) {
-                JsonObject childData = hidden.get(i);
+                JSONObject childData = hidden.getJSONObject(i);
                 String childId = childData.getString("d");
-                JsonArray parentData = childData.getArray("P");
+                JSONArray parentData = childData.getJSONArray("P");
                 int parentCount = parentData.length();
                 Map parentInfo = new LinkedHashMap(parentCount);
 
                 for(int j = 0; j < parentCount; ++j) {
-                    JsonObject parentDatum = parentData.get(j);
+                    JSONObject parentDatum = parentData.getJSONObject(j);
                     String parentId = parentDatum.getString("d");
                     String index = "I";
                     Object idx = parentDatum.get(index);
