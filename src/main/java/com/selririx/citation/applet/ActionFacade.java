@@ -110,7 +110,7 @@ public final class ActionFacade {
                 {
                     String value = cnode.getAttribute(fieldName);
                     value = vfilt.convert(value);
-                    hitc.count(value);
+                    hitc.record(value);
                 }
             }
         }

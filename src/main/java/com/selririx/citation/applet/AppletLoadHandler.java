@@ -106,18 +106,18 @@ final class AppletLoadHandler implements LoadListener {
 
     @Override
     public final void onLoadComplete() {
-        this.applet.loadTree(null);
+        this.applet.dataLoader = null;
         // Set when a caption or any node colour was applied. documentStateChanged2 is then called,
         // and only after citationDataLoaded() has run.
         boolean dirty = false;
         String opener = this.applet.clientData.getSource();
         if (opener != null) {
-            this.applet.treeController.setUseJsObject(opener);
+            this.applet.treeController.orderNodes(opener);
         }
 
         String caption = this.applet.clientData.getCaption();
         if (caption != null) {
-            this.applet.treeController.updateCaption();
+            this.applet.treeController.applyColorScheme();
             dirty = true;
         }
 
@@ -170,7 +170,7 @@ final class AppletLoadHandler implements LoadListener {
     public final void setStatusMessage(String msgKey) {
         // Error path: the progress bar is removed and the message goes to a dialog titled from
         // loaderror_dlg_title. Key fallback works as in setProgress.
-        this.applet.loadTree(null);
+        this.applet.dataLoader = null;
         this.applet.getContentPane().remove(this.applet.treeViewer.getProgressBar());
         String message = msgKey;
         try {

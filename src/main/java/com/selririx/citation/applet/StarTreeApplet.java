@@ -18,10 +18,10 @@ import com.selririx.citation.tree.CiteDataModel;
 import com.selririx.citation.tree.CiteNode;
 import com.selririx.citation.tree.EnumerationIterator;
 
-import util.json.JsonArray;
-import util.json.JsonObject;
-import util.json.JsonParseException;
-import util.json.JsonWriter;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONStringer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -79,7 +79,7 @@ public class StarTreeApplet extends JApplet {
 
     BibDataLoader dataLoader;
 
-    DocumentIndex documentIndex;
+    AppletTree documentIndex;
 
     private ResourceBundle loadResourceBundle(String locale) {
         String baseName = "applet.properties";
@@ -354,7 +354,7 @@ public class StarTreeApplet extends JApplet {
         try {
             // State-change notifications are suppressed while the selection changes. The finally
             // block turns them back on even if setSelected throws. Only a repaint follows, with no
-            // notifyStateChanged().
+            // documentStateChanged2().
             this.treeViewer.setSuppressStateChanges(true);
             StarTree tree = this.treeViewer.getStarTree();
             tree.setSelected(node, isChecked);
@@ -372,7 +372,7 @@ public class StarTreeApplet extends JApplet {
 
         StarTree tree = this.treeViewer.getStarTree();
 
-        JsonObject result = new JsonObject();
+        JSONObject result = new JSONObject();
         Object node = this.documentIndex.findNodeById(docId);
         if (node == null) {
             System.out
@@ -400,7 +400,7 @@ public class StarTreeApplet extends JApplet {
 
             result.put("dir", citeNode.getDirection());
             return result.toString();
-        } catch (JsonParseException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return null;
@@ -416,7 +416,7 @@ public class StarTreeApplet extends JApplet {
             if (color.equals("SELECTED")) {
             	String selrgb = docIds;
             	Color star = ColorPalette.parseColor(selrgb);
-            	Color text = ColorPalette.textColorFor(star);
+            	Color text = ColorPalette.contrastColor(star);
 
             	// Only document nodes are recoloured. Their colour is also stored in clientData so
             	// that it is saved with the settings.
@@ -425,17 +425,17 @@ public class StarTreeApplet extends JApplet {
                 
             	while (e.hasMoreElements()) {
             		CiteNode node = (CiteNode) e.nextElement();
-            		if (node.isDocument()) {
+            		if (node.isResolved()) {
             			node.setTextColor(text);
             			node.setNodeColor(star);
                 
-            			this.clientData.putNodeColor(node.getDocId(), star);
+            			this.clientData.putNodeColor(node.getKey(), star);
             		}
             	}
                 
             	// Finally, reflect the changes when we're done.
             	this.treeViewer.getPanel().repaintAll();
-            	this.treeViewer.notifyStateChanged();
+            	this.treeViewer.documentStateChanged2();
             }
         }
     }
@@ -454,13 +454,13 @@ public class StarTreeApplet extends JApplet {
         while (e.hasMoreElements()) {
             NodeData2 node = (NodeData2) e.nextElement();
             CiteNode citeNode = (CiteNode) (Object) node;
-            if (citeNode.isDocument()) {
-                docIds.add(citeNode.getDocId());
+            if (citeNode.isResolved()) {
+                docIds.add(citeNode.getKey());
             }
         }
 
         try {
-            JsonWriter writer = new JsonWriter();
+            JSONStringer writer = new JSONStringer();
             writer.object();
             writer.key("V").value((Object) "2");
             writer.key("docids").array();
@@ -473,7 +473,7 @@ public class StarTreeApplet extends JApplet {
             String vector = writer.toString();
             System.out.println("getSelectedDocuments() returning: " + vector);
             return vector;
-        } catch (JsonParseException e1) {
+        } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
@@ -491,7 +491,7 @@ public class StarTreeApplet extends JApplet {
     public String getAutoColorLegend() {
         ActionFacade controller = this.treeController;
         IdentityConverter filter = new IdentityConverter();
-        HitCounter hits = controller.countHits(
+        HitCounter hits = controller.countValues(
                 controller.facade.getCaption(), filter);
         ClientDataJson json = new ClientDataJson(controller.facade);
         String vector = json.toJsonSorted(hits);
@@ -579,18 +579,18 @@ public class StarTreeApplet extends JApplet {
         CiteNode citeNode = (CiteNode) (Object) node;
 
         try {
-            JsonWriter writer = new JsonWriter();
+            JSONStringer writer = new JSONStringer();
             writer.object();
             writer.key("V").value((Object) "1");
-            writer.key("docid").value((Object) citeNode.getDocId());
-            writer.key("phantom").value(citeNode.isPhantom());
+            writer.key("docid").value((Object) citeNode.getKey());
+            writer.key("phantom").value(citeNode.isFlagged());
             writer.key("fields").object();
 
             // The field list is split on bare commas with no trimming, so "title, year" asks for a
             // field named " year".
             String[] cols = fields.split(",");
             for (String col : cols) {
-                writer.key(col).value((Object) citeNode.getField(col));
+                writer.key(col).value((Object) citeNode.getAttribute(col));
             }
 
             writer.endObject();
@@ -598,7 +598,7 @@ public class StarTreeApplet extends JApplet {
             String vector = writer.toString();
             System.out.println("getSelectedDocumentInfo() returning: " + vector);
             return vector;
-        } catch (JsonParseException e1) {
+        } catch (JSONException e1) {
             e1.printStackTrace();
         }
         return "";
@@ -609,7 +609,7 @@ public class StarTreeApplet extends JApplet {
         @SuppressWarnings("rawtypes")
         Enumeration e = tree.getSelectedNodes();
         try {
-            JsonWriter writer = new JsonWriter();
+            JSONStringer writer = new JSONStringer();
             writer.object();
             writer.key("V").value((Object) "1");
             writer.key("docs").array();
@@ -618,18 +618,18 @@ public class StarTreeApplet extends JApplet {
                 NodeData2 node = (NodeData2) e.nextElement();
                 CiteNode citeNode = (CiteNode) (Object) node;
                 // Non-document nodes are skipped, so they never appear in "docs".
-                if (!citeNode.isDocument()) {
+                if (!citeNode.isResolved()) {
                     continue;
                 }
 
                 writer.object();
-                writer.key("docid").value((Object) citeNode.getDocId());
-                writer.key("phantom").value(citeNode.isPhantom());
+                writer.key("docid").value((Object) citeNode.getKey());
+                writer.key("phantom").value(citeNode.isFlagged());
                 writer.key("fields").object();
 
                 String[] cols = fields.split(",");
                 for (String col : cols) {
-                    writer.key(col).value((Object) citeNode.getField(col));
+                    writer.key(col).value((Object) citeNode.getAttribute(col));
                 }
 
                 writer.endObject();
@@ -645,7 +645,7 @@ public class StarTreeApplet extends JApplet {
             System.out.println("getSelectedDocumentsInfo(" + fields
                     + ") returning: " + vector);
             return vector;
-        } catch (JsonParseException e1) {
+        } catch (JSONException e1) {
             e1.printStackTrace();
         }
         return "";
@@ -728,7 +728,7 @@ public class StarTreeApplet extends JApplet {
             while (iterator.hasNext()) {
                 NodeData2 node = (NodeData2) iterator.next();
                 CiteNode citeNode = (CiteNode) (Object) node;
-                if (!citeNode.isDocument()) {
+                if (!citeNode.isResolved()) {
                     continue;
                 }
 
@@ -753,7 +753,7 @@ public class StarTreeApplet extends JApplet {
             this.treeViewer.setSuppressStateChanges(true);
             StarTree tree = this.treeViewer.getStarTree();
             tree.clearSelection();
-            // The spotlight set replaces the selection. notifyStateChanged() is called once, after
+            // The spotlight set replaces the selection. documentStateChanged2() is called once, after
             // suppression ends, rather than per node.
             tree.setSelectedNodes(tree.getSpotlightedNodes());
         } finally {
@@ -761,7 +761,7 @@ public class StarTreeApplet extends JApplet {
         }
 
         this.treeViewer.getPanel().repaintAll();
-        this.treeViewer.notifyStateChanged();
+        this.treeViewer.documentStateChanged2();
     }
 
     ////////////////////// METHODS FOR "DELETING"
@@ -803,7 +803,7 @@ public class StarTreeApplet extends JApplet {
                 while (selIter.hasNext()) {
                     node = (StdGraphDataNode) selIter.next();
                     CiteNode citeNode = (CiteNode) node;
-                    String docId = citeNode.getDocId();
+                    String docId = citeNode.getKey();
 
                     hiddenReferences.add(node);
                     hiddenReferences.addAll(this.documentIndex.getNodeFields(node));
@@ -820,7 +820,7 @@ public class StarTreeApplet extends JApplet {
                         StdGraphDataNode parent = (StdGraphDataNode) node.getParentAt(i);
 
                         // Put the node's info in the hidden map
-                        String parentDocId = ((CiteNode) (Object) parent.getNodeData()).getDocId();
+                        String parentDocId = ((CiteNode) (Object) parent.getNodeData()).getKey();
                         // The child index is read before parent.remove(node), so showHiddenNodes
                         // can reinsert the node at the same position later.
                         int index = this.documentIndex.getDataModel().getIndexOfChild(parent,
@@ -853,7 +853,7 @@ public class StarTreeApplet extends JApplet {
         }
         
         try {
-            JsonWriter writer = new JsonWriter();
+            JSONStringer writer = new JSONStringer();
             writer.object();
             writer.key("V").value((Object) "1");
             writer.key("status").value((Object) status);
@@ -866,9 +866,9 @@ public class StarTreeApplet extends JApplet {
                 for (StdGraphDataNode nodeWrapper : hiddenReferences) {
                     StdGraphDataNode node = nodeWrapper;
                     CiteNode citeNode = (CiteNode) (Object) node.getNodeData();
-                    if (!citeNode.isDocument())
+                    if (!citeNode.isResolved())
                         continue;
-                    writer.value((Object) citeNode.getDocId());
+                    writer.value((Object) citeNode.getKey());
                     count++;
                 }
                 writer.endArray();
@@ -877,7 +877,7 @@ public class StarTreeApplet extends JApplet {
             writer.endObject();
             String vector = writer.toString();
             return vector;
-        } catch (JsonParseException e1) {
+        } catch (JSONException e1) {
             e1.printStackTrace();
         }
         return "";
@@ -945,13 +945,13 @@ public class StarTreeApplet extends JApplet {
     public void selectDocuments(String docIdVector) {
         try {
             System.out.println("selectDocuments(" + docIdVector + ")");
-            JsonObject result = new JsonObject(docIdVector);
+            JSONObject result = new JSONObject(docIdVector);
             String version = result.getString("V");
 
             // Only {"V":"1","docids":[...]} is acted on. Other versions are only logged, and an
             // empty docids array selects nothing.
             if (version.equals("1")) {
-                JsonArray children = result.getJsonArray("docids");
+                JSONArray children = result.getJSONArray("docids");
                 int cnt = children.length();
                 List docIds = new ArrayList(cnt);
                 for (int i = 0; i < cnt; i++) {
@@ -965,7 +965,7 @@ public class StarTreeApplet extends JApplet {
             }
             System.out
                     .println("Unrecognized JSON version: selectDocuments(" + docIdVector + ")");
-        } catch (JsonParseException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

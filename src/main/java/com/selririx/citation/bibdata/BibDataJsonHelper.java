@@ -4,8 +4,8 @@ import com.selririx.citation.applet.data.ColorPair;
 import com.selririx.citation.applet.data.ColorPalette;
 import com.selririx.citation.applet.DocIdNormalizer;
 
-import lib.json.JsonObject;
-import lib.json.JsonParseException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import java.awt.Color;
 import java.util.Iterator;
@@ -19,10 +19,10 @@ public class BibDataJsonHelper {
      */
     public final ColorPair createScheme() {
         ColorPair colorPair = new ColorPair();
-        Color fillColor = ColorPalette.colorFor(counter);
-        Color textColor = ColorPalette.textColorFor(fillColor);
-        colorPair.fill(fillColor);
-        colorPair.text(textColor);
+        Color fillColor = ColorPalette.colorAt(counter);
+        Color textColor = ColorPalette.contrastColor(fillColor);
+        colorPair.setFill(fillColor);
+        colorPair.setText(textColor);
         counter++;
         return colorPair;
     }
@@ -31,10 +31,10 @@ public class BibDataJsonHelper {
         String id = null;
         try {
             //assuming jsonString is a single JSON formatted String
-            JsonObject jo = new JsonObject(jsonString);
+            JSONObject jo = new JSONObject(jsonString);
             String version = "1";
             // A missing "V" key means version 1.
-            if (jo.hasKey("V")) {
+            if (jo.has("V")) {
                 version = jo.getString("V");
             }
 
@@ -54,7 +54,7 @@ public class BibDataJsonHelper {
                 System.out.println("BibDataJSONHelper.fromJSON() - Unsupported version (" + version + ") found in JSON" + jsonString);
             }
 
-        } catch (JsonParseException jpe) {
+        } catch (JSONException jpe) {
             jpe.printStackTrace();
         } catch (Throwable t) {
             // any other failure yields the id found so far
@@ -62,7 +62,7 @@ public class BibDataJsonHelper {
         return id;
     }
 
-    private static void populateMap(JsonObject jo, Map dataMap) throws JsonParseException {
+    private static void populateMap(JSONObject jo, Map dataMap) throws JSONException {
         Iterator keys = jo.keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();
