@@ -166,6 +166,7 @@ final class PageHarness {
                     if (window instanceof JDialog && window.isShowing()) {
                         JDialog dialog = (JDialog) window;
                         Object message = ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage();
+                        Thread.sleep(300); // lets show() enter its modal loop, which dispose() ends
                         SwingUtilities.invokeLater(dialog::dispose);
                         return new String[] {dialog.getTitle(), message instanceof String[]
                                 ? String.join("\n", (String[]) message) : String.valueOf(message)};
