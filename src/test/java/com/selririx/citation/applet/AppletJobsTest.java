@@ -163,6 +163,7 @@ class AppletJobsTest {
 
     @Test
     void job04SaveFlagFollowsChangesAndSaves() throws Exception {
+        assertFalse(page("save_required", "true").applet.isSaveRequired());
         PageHarness p = loaded();
         assertFalse(p.applet.isSaveRequired());
         p.applet.doAutoOrder("year");
@@ -246,6 +247,8 @@ class AppletJobsTest {
         assertEquals("377eb8", rgb(p.node("DE3000008/PATENT/A1")));
         assertEquals("e41a1c", rgb(p.node(D3)));
         assertFalse(p.applet.getClientData().contains("\"cc\""));
+        p.applet.doAutoColor("no such field");
+        assertEquals("{\"V\":\"3\",\"C\":\"no such field\"}", p.applet.getAutoColorLegend());
     }
 
     @Test
@@ -268,6 +271,7 @@ class AppletJobsTest {
         JSONObject state = new JSONObject(p.applet.getClientData());
         assertTrue(state.isNull("C"));
         assertFalse(state.has("R") || state.has("cc"));
+        assertEquals("{\"V\":\"3\",\"C\":null}", p.applet.getAutoColorLegend());
     }
 
     @Test
