@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.inxight.st.STLicenseException;
 import com.inxight.st.StarTree;
+import com.selririx.citation.applet.data.ColorPalette;
 import com.selririx.citation.tree.CitationException;
 import com.selririx.citation.tree.CiteNode;
 import com.selririx.citation.tree.CitePanel;
@@ -66,7 +67,7 @@ class AppletJobsTest {
     }
 
     private static String rgb(CiteNode node) {
-        return String.format("%06x", node.getNodeColor().getRGB() & 0xffffff);
+        return ColorPalette.formatColor(node.getNodeColor());
     }
 
     private static Color textColor(CiteNode node) throws Exception {
