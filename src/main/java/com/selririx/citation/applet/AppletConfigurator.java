@@ -57,8 +57,8 @@ public final class AppletConfigurator
         try
         {
             System.out.println("CONFIGDATA(param): " + jsonConfig);
-            // An empty parameter yields null rather than an empty object.
-            if (jsonConfig.length() > 0)
+            // A missing or empty parameter yields null rather than an empty object.
+            if (jsonConfig != null && jsonConfig.length() > 0)
                 configObj = new JSONObject(jsonConfig);
         }
         catch(JSONException jsoe)
@@ -74,7 +74,7 @@ public final class AppletConfigurator
         System.out.println("ENTER AppletConfigurator.configure_v1()");
         // get default text information for nodes
         JSONObject ndObj = configData.optJSONObject("ND");
-        System.out.println("NODE DEFAULTS: " + ndObj.toString());        
+        System.out.println("NODE DEFAULTS: " + ndObj);        
         if (ndObj != null)
         {
             // "dt" is the default label text, and "df" is an optional array of fallback label

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -102,9 +103,9 @@ public final class BibDataLoader
                 try
                 {
                     BufferedReader r = new BufferedReader(new InputStreamReader(inStream));
-                    // Only the first line of the client data is read, and a blank line leaves the
-                    // facade unchanged.
-                    String json = r.readLine().trim();
+                    // Only the first line of the client data is read, and a blank line or an empty
+                    // response leaves the facade unchanged.
+                    String json = Objects.toString(r.readLine(), "").trim();
                     System.out.println("CLIENTDATA: " + json);
                     if (json.length() > 0)
                     {

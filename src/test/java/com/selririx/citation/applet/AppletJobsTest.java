@@ -118,6 +118,15 @@ class AppletJobsTest {
         assertEquals("377eb8", rgb(p.node(D4)));
         assertEquals("00ff00", rgb(p.node(D3)));
         assertEquals("d9d9d9", rgb(p.node("DE3000008/PATENT/A1")));
+
+        // no ui_config and an empty client data response: the tree and its data still load
+        PageHarness bare = page("ui_config", null, "client.data.url", "clientdata.txt?offset=99&count=1").load();
+        assertNull(bare.controller.getRecordId());
+        assertTrue(childKeys(bare.node("back")).contains("US4000012/PATENT/T3"));
+        // a ui_config without node defaults still sets the fields and tooltips
+        PageHarness noDefaults = page("ui_config", "{\"V\":\"1\",\"FLDS\":{\"title\":\"Title\"},\"TT\":[\"year\"]}").load();
+        assertArrayEquals(new String[] {"year"}, noDefaults.controller.getFieldKeys());
+        assertEquals("Title", ((FieldConfig) noDefaults.controller.getFieldInfo().get("title")).getLabel());
     }
 
     @Test

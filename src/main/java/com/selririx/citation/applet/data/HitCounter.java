@@ -32,13 +32,13 @@ public final class HitCounter {
     }
 
     /**
-     * Returns entries by descending hits, with ties ordered by key. The result holds at most 10000
-     * entries.
+     * Returns entries by descending hits, with ties ordered by key. The result holds at most num
+     * entries, and never more than 10000.
      */
     public final HitEntry[] topEntries(int num, boolean sort) {
         HitEntry[] cp = (HitEntry[])this.counts.values().toArray(new HitEntry[this.counts.size()]);
         Arrays.sort(cp, new HitOrder());
-        num = Math.min(cp.length,10000);
+        num = Math.min(cp.length,Math.min(num,10000));
         HitEntry[] ret = new HitEntry[num];
         System.arraycopy(cp, 0, ret, 0, num);
         return ret;

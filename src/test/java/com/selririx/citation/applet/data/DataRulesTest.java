@@ -85,6 +85,7 @@ class DataRulesTest {
         assertArrayEquals(new String[] {"b", "c", "a"}, Arrays.stream(top).map(HitEntry::getKey).toArray());
         assertArrayEquals(new int[] {2, 2, 1}, Arrays.stream(top).mapToInt(HitEntry::getHits).toArray());
         assertFalse(counter.contains(""));
+        assertEquals(2, counter.topEntries(2, false).length);
     }
 
     @Test
