@@ -35,6 +35,8 @@ public final class NodeTextSetter
         CiteNode cnode = (CiteNode)nd;
         if (!cnode.isResolved())
             return;
+        if (fieldNames.length == 0 && defaultText != null)
+            nd.setText(defaultText);
         for (String key : fieldNames)
         {
             if (cnode.hasAttribute(key))

@@ -25,6 +25,7 @@ import org.json.JSONStringer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.AccessController;
@@ -95,9 +96,8 @@ public class StarTreeApplet extends JApplet {
 
         // Any failure, including a missing file, is printed and gives null, which lets init() fall
         // back to the default bundle.
-        try {
-            resources = new PropertyResourceBundle(this.getClass()
-                    .getResourceAsStream(baseName));
+        try (InputStream stream = this.getClass().getResourceAsStream(baseName)) {
+            resources = new PropertyResourceBundle(stream);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -109,9 +109,8 @@ public class StarTreeApplet extends JApplet {
 	 */
     @Override
     public void init() {
-        try {
-            ResourceBundle buildResources = new PropertyResourceBundle(
-                    this.getClass().getResourceAsStream("build.properties"));
+        try (InputStream buildStream = this.getClass().getResourceAsStream("build.properties")) {
+            ResourceBundle buildResources = new PropertyResourceBundle(buildStream);
             String buildPath = buildResources.getString("svn.build.path");
             String buildRev = buildResources.getString("svn.build.rev");
             String buildDate = buildResources.getString("svn.build.date");
@@ -700,8 +699,8 @@ public class StarTreeApplet extends JApplet {
     public void deselectAll() {
         StarTree startree = this.treeController.applet.getStarTree();
         try {
-            startree.clearSelection();
             this.treeController.applet.setSuppressStateChanges(true);
+            startree.clearSelection();
         } finally {
             this.treeController.applet.setSuppressStateChanges(false);
         }
