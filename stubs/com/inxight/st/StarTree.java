@@ -17,7 +17,6 @@ public class StarTree {
     private final Set<Object> spotlights = new LinkedHashSet<Object>();
     private double stretchFactor = 1.0;
     Object centre;
-    private int graphMode;
 
     StarTree(STPanel2 panel) {
         this.panel = panel;
@@ -130,7 +129,7 @@ public class StarTree {
         panel.repaintAll();
     }
 
+    /** The indented list has one layout, so the mode changes nothing. */
     public void setGraphMode(int graphMode) {
-        this.graphMode = graphMode;
     }
 }
