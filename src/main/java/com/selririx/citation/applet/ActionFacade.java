@@ -167,13 +167,11 @@ public final class ActionFacade {
         pair.setFill(color);
         pair.setText(textColor);
         spray.setDefaultColors(pair);
-        String clientIds = null;
         // With no rules set, every selected node gets the default pair. The caption names the
         // field whose value selects a rule.
         if (facade.getRules() != null)
         {
-            clientIds = facade.getCaption();
-            spray.setColorRules(clientIds, facade.getRules());
+            spray.setColorRules(facade.getCaption(), facade.getRules());
         }
         while(nodeIt.hasNext())
         {
@@ -232,8 +230,7 @@ public final class ActionFacade {
     public final void selectDocuments(List selectedIds)
     {
         System.out.println("ActionFacade.selectDocuments("+selectedIds.size() + " docs)");
-        StarTree btree;
-        btree = this.applet.getStarTree();
+        StarTree btree = this.applet.getStarTree();
         try
         {
             // State-change events stay off while the selection is rebuilt, so a single

@@ -130,7 +130,6 @@ public final class AppletConfigurator
             tooltipArray[ix] = tooltipFields.getString(ix);
         client.setFieldKeys(tooltipArray);
         System.out.println("EXIT AppletConfigurator.configure_v1()");
-        return;
     }
 
 }

@@ -75,28 +75,25 @@ final class AppletLoadHandler implements LoadListener {
         if (!this.applet.clientData.getHiddenNodes().isEmpty()) {
             Iterator iter = this.applet.clientData.getHiddenNodes().keySet().iterator();
 
-            while (true) {
-                while (iter.hasNext()) {
-                    String childId = (String)iter.next();
-                    System.out.println("Node to hide: " + childId);
-                    StdGraphDataNode childNode = (StdGraphDataNode)this.applet.documentIndex.findNodeById(childId);
-                    Map map = (Map)this.applet.clientData.getHiddenNodes().get(childId);
-                    Iterator iterator = map.keySet().iterator();
+            while (iter.hasNext()) {
+                String childId = (String)iter.next();
+                System.out.println("Node to hide: " + childId);
+                StdGraphDataNode childNode = (StdGraphDataNode)this.applet.documentIndex.findNodeById(childId);
+                Map map = (Map)this.applet.clientData.getHiddenNodes().get(childId);
+                Iterator iterator = map.keySet().iterator();
 
-                    while (iterator.hasNext()) {
-                        String parentId = (String)iterator.next();
-                        System.out.println("    Parent: " + parentId);
-                        StdGraphDataNode parentNode = (StdGraphDataNode)this.applet.documentIndex.findNodeById(parentId);
-                        parentNode.remove(childNode);
-                    }
+                while (iterator.hasNext()) {
+                    String parentId = (String)iterator.next();
+                    System.out.println("    Parent: " + parentId);
+                    StdGraphDataNode parentNode = (StdGraphDataNode)this.applet.documentIndex.findNodeById(parentId);
+                    parentNode.remove(childNode);
                 }
-
-                // A single structure-change event from the model root follows all removals, so the
-                // view refreshes once.
-                StdGraphDataModel model = (StdGraphDataModel)this.applet.treeViewer.getTreeModel();
-                model.nodeStructureChanged((StdGraphDataNode)model.getRoot());
-                break;
             }
+
+            // A single structure-change event from the model root follows all removals, so the
+            // view refreshes once.
+            StdGraphDataModel model = (StdGraphDataModel)this.applet.treeViewer.getTreeModel();
+            model.nodeStructureChanged((StdGraphDataNode)model.getRoot());
         }
 
         // Runs whether or not any node was hidden.
@@ -177,7 +174,7 @@ final class AppletLoadHandler implements LoadListener {
             message = this.applet.bundle.getString(msgKey);
         } catch (Exception ex) {
         }
-        this.applet.treeViewer.showMessage((Object) message, this.applet.treeViewer.getResources().getString("loaderror_dlg_title"));
+        this.applet.treeViewer.showMessage(message, this.applet.treeViewer.getResources().getString("loaderror_dlg_title"));
         this.applet.getContentPane().validate();
         this.applet.getContentPane().repaint();
     }

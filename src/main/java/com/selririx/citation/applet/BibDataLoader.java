@@ -316,12 +316,11 @@ public final class BibDataLoader
 			fetchProgress.setExpectedCount(pending);
 
 			// wait for all fetches to finish
-			FETCHLOOP:
 			while(true)
 			{
 				if (fetchProgress.isAllDone())
 				{
-					break FETCHLOOP;
+					break;
 				}
 
 				// The loop polls completion once a second. There is no timeout, so it returns only

@@ -9,7 +9,6 @@ import com.inxight.st.StdGraphDataNode;
 import com.selririx.citation.applet.data.ClientData;
 import com.selririx.citation.applet.data.ClientDataJson;
 import com.selririx.citation.applet.data.ColorPalette;
-import com.selririx.citation.applet.data.ColorRule;
 import com.selririx.citation.applet.data.HitCounter;
 import com.selririx.citation.bibdata.IdentityConverter;
 import com.selririx.citation.tree.CitationException;
@@ -325,7 +324,7 @@ public class StarTreeApplet extends JApplet {
         boolean isDirty = this.clientData.isDirty();
         System.out.println("clientData.isDirty() returned " + isDirty
                 + " in isSaveRequired()");
-        return this.clientData.isDirty();
+        return isDirty;
     }
 
     public void saveCompleted() {
@@ -380,7 +379,7 @@ public class StarTreeApplet extends JApplet {
         }
 
         NodeData data = this.documentIndex.getNodeData(node);
-        CiteNode citeNode = (CiteNode) (Object) data;
+        CiteNode citeNode = (CiteNode) data;
         Color color = data.getNodeColor();
         if (color == null)
             color = Color.BLACK;
@@ -413,8 +412,7 @@ public class StarTreeApplet extends JApplet {
     public void setColor(String docIds, String color) {
         if (color != null) {
             if (color.equals("SELECTED")) {
-            	String selrgb = docIds;
-            	Color star = ColorPalette.parseColor(selrgb);
+            	Color star = ColorPalette.parseColor(docIds);
             	Color text = ColorPalette.contrastColor(star);
 
             	// Only document nodes are recoloured. Their colour is also stored in clientData so
@@ -452,7 +450,7 @@ public class StarTreeApplet extends JApplet {
         List<String> docIds = new ArrayList<String>();
         while (e.hasMoreElements()) {
             NodeData2 node = (NodeData2) e.nextElement();
-            CiteNode citeNode = (CiteNode) (Object) node;
+            CiteNode citeNode = (CiteNode) node;
             if (citeNode.isResolved()) {
                 docIds.add(citeNode.getKey());
             }
@@ -461,10 +459,10 @@ public class StarTreeApplet extends JApplet {
         try {
             JSONStringer writer = new JSONStringer();
             writer.object();
-            writer.key("V").value((Object) "2");
+            writer.key("V").value("2");
             writer.key("docids").array();
             for (String docId : docIds) {
-                writer.value((Object) docId);
+                writer.value(docId);
             }
             writer.endArray();
             writer.endObject();
@@ -488,13 +486,10 @@ public class StarTreeApplet extends JApplet {
     }
 
     public String getAutoColorLegend() {
-        ActionFacade controller = this.treeController;
-        IdentityConverter filter = new IdentityConverter();
-        HitCounter hits = controller.countValues(
-                controller.facade.getCaption(), filter);
-        ClientDataJson json = new ClientDataJson(controller.facade);
-        String vector = json.toJsonSorted(hits);
-        return vector;
+        HitCounter hits = this.treeController.countValues(
+                this.treeController.facade.getCaption(), new IdentityConverter());
+        ClientDataJson json = new ClientDataJson(this.treeController.facade);
+        return json.toJsonSorted(hits);
     }
 
     public void cutomizeColorLegend(String s) {
@@ -520,7 +515,7 @@ public class StarTreeApplet extends JApplet {
         // Caption, rules and per-node colours are all cleared before the scheme is reapplied, so
         // no earlier colouring survives.
         this.treeController.facade.setCaption(null);
-        this.treeController.facade.setRules((ColorRule[]) null);
+        this.treeController.facade.setRules(null);
         this.treeController.facade.clearNodeColors();
         this.treeController.applyColorScheme();
     }
@@ -528,10 +523,8 @@ public class StarTreeApplet extends JApplet {
     public String saveImageToServer() {
         // doPrivileged limits permission checks to this code's own protection domain, so callers
         // further up the stack, such as page script, do not restrict the upload.
-        String path = (String) AccessController
+        return (String) AccessController
                 .doPrivileged(new ImageUploadAction(this));
-
-        return path;
     }
 
     public int getSelectedNodeCount() {
@@ -575,13 +568,13 @@ public class StarTreeApplet extends JApplet {
             return "";
         }
 
-        CiteNode citeNode = (CiteNode) (Object) node;
+        CiteNode citeNode = (CiteNode) node;
 
         try {
             JSONStringer writer = new JSONStringer();
             writer.object();
-            writer.key("V").value((Object) "1");
-            writer.key("docid").value((Object) citeNode.getKey());
+            writer.key("V").value("1");
+            writer.key("docid").value(citeNode.getKey());
             writer.key("phantom").value(citeNode.isFlagged());
             writer.key("fields").object();
 
@@ -589,7 +582,7 @@ public class StarTreeApplet extends JApplet {
             // field named " year".
             String[] cols = fields.split(",");
             for (String col : cols) {
-                writer.key(col).value((Object) citeNode.getAttribute(col));
+                writer.key(col).value(citeNode.getAttribute(col));
             }
 
             writer.endObject();
@@ -610,25 +603,25 @@ public class StarTreeApplet extends JApplet {
         try {
             JSONStringer writer = new JSONStringer();
             writer.object();
-            writer.key("V").value((Object) "1");
+            writer.key("V").value("1");
             writer.key("docs").array();
 
             while (e.hasMoreElements()) {
                 NodeData2 node = (NodeData2) e.nextElement();
-                CiteNode citeNode = (CiteNode) (Object) node;
+                CiteNode citeNode = (CiteNode) node;
                 // Non-document nodes are skipped, so they never appear in "docs".
                 if (!citeNode.isResolved()) {
                     continue;
                 }
 
                 writer.object();
-                writer.key("docid").value((Object) citeNode.getKey());
+                writer.key("docid").value(citeNode.getKey());
                 writer.key("phantom").value(citeNode.isFlagged());
                 writer.key("fields").object();
 
                 String[] cols = fields.split(",");
                 for (String col : cols) {
-                    writer.key(col).value((Object) citeNode.getAttribute(col));
+                    writer.key(col).value(citeNode.getAttribute(col));
                 }
 
                 writer.endObject();
@@ -726,7 +719,7 @@ public class StarTreeApplet extends JApplet {
 
             while (iterator.hasNext()) {
                 NodeData2 node = (NodeData2) iterator.next();
-                CiteNode citeNode = (CiteNode) (Object) node;
+                CiteNode citeNode = (CiteNode) node;
                 if (!citeNode.isResolved()) {
                     continue;
                 }
@@ -767,7 +760,7 @@ public class StarTreeApplet extends JApplet {
     // NODES//////////////////////////
 
     public boolean hasHiddenNodes() {
-        return (!this.clientData.getHiddenNodes().isEmpty()) ? true : false;
+        return !this.clientData.getHiddenNodes().isEmpty();
     }
 
     public String hideSelectedNodes() {
@@ -819,7 +812,7 @@ public class StarTreeApplet extends JApplet {
                         StdGraphDataNode parent = (StdGraphDataNode) node.getParentAt(i);
 
                         // Put the node's info in the hidden map
-                        String parentDocId = ((CiteNode) (Object) parent.getNodeData()).getKey();
+                        String parentDocId = ((CiteNode) parent.getNodeData()).getKey();
                         // The child index is read before parent.remove(node), so showHiddenNodes
                         // can reinsert the node at the same position later.
                         int index = this.documentIndex.getDataModel().getIndexOfChild(parent,
@@ -854,28 +847,26 @@ public class StarTreeApplet extends JApplet {
         try {
             JSONStringer writer = new JSONStringer();
             writer.object();
-            writer.key("V").value((Object) "1");
-            writer.key("status").value((Object) status);
+            writer.key("V").value("1");
+            writer.key("status").value(status);
             // "docs" and "count" appear only when something was hidden. The count covers document
             // nodes only, so it can be smaller than the set size. The set gives no fixed order for
             // "docs".
             if (hiddenReferences.size()>0) {
                 int count = 0;
                 writer.key("docs").array();
-                for (StdGraphDataNode nodeWrapper : hiddenReferences) {
-                    StdGraphDataNode node = nodeWrapper;
-                    CiteNode citeNode = (CiteNode) (Object) node.getNodeData();
+                for (StdGraphDataNode node : hiddenReferences) {
+                    CiteNode citeNode = (CiteNode) node.getNodeData();
                     if (!citeNode.isResolved())
                         continue;
-                    writer.value((Object) citeNode.getKey());
+                    writer.value(citeNode.getKey());
                     count++;
                 }
                 writer.endArray();
                 writer.key("count").value(count);
             }
             writer.endObject();
-            String vector = writer.toString();
-            return vector;
+            return writer.toString();
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

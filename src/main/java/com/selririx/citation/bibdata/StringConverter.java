@@ -4,5 +4,5 @@ package com.selririx.citation.bibdata;
  * Implementations map one string value to another.
  */
 public interface StringConverter {
-    public abstract String convert(String value);
+    String convert(String value);
 }

@@ -54,7 +54,7 @@ public class CiteDataModel implements AppletTree {
         while (iterator.hasNext()) {
             Object node = iterator.next();
             NodeData nd = model.getNodeData(node);
-            CiteNode citeNode = (CiteNode)(Object)nd;
+            CiteNode citeNode = (CiteNode)nd;
             if (citeNode.resolved) {
                 count++;
                 // When keys repeat, the first resolved node in enumeration order wins.

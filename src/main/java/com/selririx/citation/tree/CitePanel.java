@@ -30,7 +30,7 @@ public final class CitePanel extends STPanel2 {
      */
     public final void executeNode(Link link) {
         NodeData2 nd = (NodeData2)link.getLinkChild();
-        CiteNode citeNode = (CiteNode)(Object)nd;
+        CiteNode citeNode = (CiteNode)nd;
         if (citeNode.resolved) {
             listener.displayRecordView2(citeNode.key);
         }
@@ -48,7 +48,7 @@ public final class CitePanel extends STPanel2 {
         if (nd == null) {
             return false;
         }
-        CiteNode citeNode = (CiteNode)(Object)nd;
+        CiteNode citeNode = (CiteNode)nd;
         if (!citeNode.resolved) {
             return false;
         }

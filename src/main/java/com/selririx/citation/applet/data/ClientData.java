@@ -36,11 +36,8 @@ public final class ClientData {
                 Color newFillColor = rules[i].getColors().getFill();
                 Color newTextColor = rules[i].getColors().getText();
                 // Requires rules to have been set through setRules beforehand.
-                ColorRule[] existing = this.rules;
-                int existingCount = existing.length;
-
-                for(int j = 0; j < existingCount; ++j) {
-                    ColorRule rule = existing[j];
+                for(int j = 0; j < this.rules.length; ++j) {
+                    ColorRule rule = this.rules[j];
                     System.out.println(rule.getNodeId());
                     if (rule.getNodeId().equals(nodeId)) {
                         System.out.println("Match Found");

@@ -56,15 +56,12 @@ public final class ClientDataJson {
             jw.key("V").value("3");
             this.writeCore(jw);
             this.writeRules(jw, null);
-            String nodeId;
-            Iterator iter;
-            Map parents;
             if (!this.model.getNodeIds().isEmpty()) {
                 jw.key("cc").array();
 
                 // endObject runs as the loop update, so it closes each entry's object.
-                for(iter = this.model.getNodeIds().iterator(); iter.hasNext(); jw.endObject()) {
-                    nodeId = (String)iter.next();
+                for(Iterator iter = this.model.getNodeIds().iterator(); iter.hasNext(); jw.endObject()) {
+                    String nodeId = (String)iter.next();
                     jw.object();
                     jw.key("d").value(nodeId);
                     jw.key("c").value(ColorPalette.formatColor(this.model.getNodeColor(nodeId)));
@@ -76,12 +73,12 @@ public final class ClientDataJson {
             if (!this.model.getHiddenNodes().isEmpty()) {
                 jw.key("HN").array();
 
-                for(iter = this.model.getHiddenNodes().keySet().iterator(); iter.hasNext(); jw.endObject()) {
-                    nodeId = (String)iter.next();
+                for(Iterator iter = this.model.getHiddenNodes().keySet().iterator(); iter.hasNext(); jw.endObject()) {
+                    String nodeId = (String)iter.next();
                     jw.object();
                     jw.key("d").value(nodeId);
                     jw.key("P").array();
-                    parents = (Map)this.model.getHiddenNodes().get(nodeId);
+                    Map parents = (Map)this.model.getHiddenNodes().get(nodeId);
                     Iterator parentIter = parents.keySet().iterator();
 
                     while(parentIter.hasNext()) {
@@ -120,11 +117,8 @@ public final class ClientDataJson {
             }
 
             jw.key("R").array();
-            ColorRule[] sorted = rules;
-            int count = rules.length;
-
-            for(int i = 0; i < count; ++i) {
-                ColorRule rule = sorted[i];
+            for(int i = 0; i < rules.length; ++i) {
+                ColorRule rule = rules[i];
                 jw.object();
                 jw.key("v").value(rule.getNodeId());
                 if (colorMap != null && colorMap.contains(rule.getNodeId())) {
@@ -212,20 +206,14 @@ public final class ClientDataJson {
             this.model.setRules(rules);
         }
 
-        JSONArray nodeColors;
-        int len;
-        int i;
-        JSONObject entry;
-        String docId;
-        Color color;
         if (!json.isNull("cc")) {
-            nodeColors = json.getJSONArray("cc");
-            len = nodeColors.length();
+            JSONArray nodeColors = json.getJSONArray("cc");
+            int len = nodeColors.length();
 
-            for(i = 0; i < len; ++i) {
-                entry = nodeColors.getJSONObject(i);
-                docId = entry.getString("d");
-                color = ColorPalette.parseColor(entry.getString("c"));
+            for(int i = 0; i < len; ++i) {
+                JSONObject entry = nodeColors.getJSONObject(i);
+                String docId = entry.getString("d");
+                Color color = ColorPalette.parseColor(entry.getString("c"));
                 System.out.println("*** ClientDataModel.loadFromJsonVersion1(docId): " + docId);
                 this.model.putNodeColor(docId, color);
             }
@@ -324,16 +312,15 @@ public final class ClientDataJson {
                 for(int j = 0; j < parentCount; ++j) {
                     JSONObject parentDatum = parentData.getJSONObject(j);
                     String parentId = parentDatum.getString("d");
-                    String index = "I";
-                    Object idx = parentDatum.get(index);
-                    int index1;
+                    Object idx = parentDatum.get("I");
+                    int index;
                     if (idx instanceof Number) {
-                        index1 = ((Number)idx).intValue();
+                        index = ((Number)idx).intValue();
                     } else {
-                        index1 = (int)parentDatum.getDouble(index);
+                        index = (int)parentDatum.getDouble("I");
                     }
 
-                    parentInfo.put(parentId, index1);
+                    parentInfo.put(parentId, index);
                 }
 
                 result.put(childId, parentInfo);

@@ -11,11 +11,10 @@ public final class HitOrder implements Comparator {
     public final int compare(Object o1, Object o2) {
         HitEntry h1 = (HitEntry)o1;
         HitEntry h2 = (HitEntry)o2;
-        HitEntry first = h1;
         if (h1.getHits() < h2.getHits()) {
             return 1;
         } else {
-            return first.getHits() > h2.getHits() ? -1 : first.getKey().compareTo(h2.getKey());
+            return h1.getHits() > h2.getHits() ? -1 : h1.getKey().compareTo(h2.getKey());
         }
     }
 }
