@@ -52,7 +52,7 @@ public final class ActionFacade {
 	    // apply field list to attribute label text
 	    Iterator nodeIt = tree.selectedIterator();
 	    NodeTextSetter setter = new NodeTextSetter();
-        setter.setDefaultText(applet.getRecordId());
+        setter.setDefaultText(applet.getDefaultText());
         String[] defaultFields = applet.getNodeKeys();
         if (defaultFields != null)
         {
@@ -137,7 +137,7 @@ public final class ActionFacade {
             if (entry.getHits() > 0)
             {
                 ColorRule rule = new ColorRule();
-                rule.setNodeId(entry.getKey());
+                rule.setValue(entry.getKey());
                 // Each value gets its own scheme, so no two rules share a ColorPair instance.
                 rule.setColors(colorScheme.createScheme());
                 colorRules.add(rule);
@@ -200,7 +200,7 @@ public final class ActionFacade {
 	            FieldConfig config = (FieldConfig)fieldInfo.get(fieldId);
 	            // The numeric flag comes from the SRTS config. Fields not in the config, or with
 	            // no field info at all, sort as plain strings.
-	            sortNumerically = config.selected;
+	            sortNumerically = config.numericSort;
 	        }
 	    }
 	    NodeComparator comparator = new NodeComparator(fieldId, sortNumerically, converter);
@@ -210,10 +210,10 @@ public final class ActionFacade {
 	/**
 	 * Apply a color coding rule.
 	 */
-	public final void applyHighlight(String fieldId)
+	public final void applyHighlight(String rulesJson)
 	{
         // decode JSON rules
-	    ColorRule[] rules = ClientDataJson.parseRules(fieldId);
+	    ColorRule[] rules = ClientDataJson.parseRules(rulesJson);
         // The argument is parsed as JSON rule text. Nodes are recolored only when parsing gives
         // rules and the facade reports a change.
         if (rules != null)

@@ -81,7 +81,7 @@ public final class AppletConfigurator
             // fields.
             String defaultText = ndObj.getString("dt");
             System.out.println("DEFAULT TEXT: " + defaultText);
-            client.setRecordId(defaultText);
+            client.setDefaultText(defaultText);
             if (ndObj.has("df"))
             {
                 JSONArray defaultFields = ndObj.getJSONArray("df");
@@ -115,9 +115,9 @@ public final class AppletConfigurator
             {
                 FieldConfig finfo = new FieldConfig();
                 finfo.label = label;
-                finfo.selected = false;
+                finfo.numericSort = false;
                 if (sortFields.containsKey(key))
-                    finfo.selected = (Boolean)sortFields.get(key);
+                    finfo.numericSort = (Boolean)sortFields.get(key);
                 fieldInfo.put(key, finfo);
             }
         }

@@ -28,7 +28,7 @@ public interface AppletTree {
 
     Iterator selectedIterator();
 
-    Set getNodeFields(Object nodeHandle);
+    Set getDescendants(Object nodeHandle);
 
     /**
      * Orders child nodes using the given comparator.

@@ -17,9 +17,9 @@ final class BibDataFetcher
     private FetchProgress progress;
     private BibDataLoader loader;
 
-    public BibDataFetcher(BibDataLoader o, int startOffset, int batchSize, FetchProgress progress)
+    public BibDataFetcher(BibDataLoader loader, int startOffset, int batchSize, FetchProgress progress)
     {
-        this.loader = o;
+        this.loader = loader;
         this.startOffset = startOffset;
         this.batchSize = batchSize;
         this.progress = progress;

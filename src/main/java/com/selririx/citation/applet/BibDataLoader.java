@@ -230,7 +230,7 @@ public final class BibDataLoader
     final NodeTextSetter createFieldSetter()
     {
         NodeTextSetter setter = new NodeTextSetter();
-        setter.setDefaultText(appletHost.getRecordId());
+        setter.setDefaultText(appletHost.getDefaultText());
         List fieldList = new ArrayList();
         fieldList.add(facade.getTitle());
         if (appletHost.getNodeKeys() != null)
@@ -296,7 +296,7 @@ public final class BibDataLoader
 				System.out.print("Non-fatal issue: ThreadPoolExecutor.allowCoreThreadTimeOut() does not exist - must be Java 1.5.");
 			}
 
-			final FetchProgress fetchProgress = new FetchProgress(this, total, listener);
+			final FetchProgress fetchProgress = new FetchProgress(total, listener);
 
 
 			// There is one fetch per batch. 250 nodes in batches of 100 gives offsets 0, 100 and

@@ -17,7 +17,7 @@ final class FetchProgress
     private int finishedFetches;
 
 
-    public FetchProgress(BibDataLoader appletHost, int total, LoadListener listener)
+    public FetchProgress(int total, LoadListener listener)
     {
         this.fetched = 0;
         this.total = total;

@@ -12,7 +12,7 @@ public final class FieldConfig
     /**
      * The numeric-sort flag from SRTS. It is false when the field is not listed.
      */
-    boolean selected;
+    boolean numericSort;
 
     // PROPERTIES
 

@@ -16,7 +16,7 @@ public final class NodeColorizer
 
     private Map colorMap;               // field value -> colors
     private ColorPair defaultColors;    // default
-    private String idField;             // field whose value selects the colors
+    private String colorField;          // field whose value selects the colors
 
 
     public NodeColorizer()
@@ -24,13 +24,13 @@ public final class NodeColorizer
     }
 
 
-    public final void setColorRules(String pssidField, ColorRule[] rules)
+    public final void setColorRules(String colorField, ColorRule[] rules)
     {
-        this.idField = pssidField;
+        this.colorField = colorField;
         this.colorMap = new HashMap();
-        // With duplicate node IDs, the later rule's colors win.
+        // With duplicate values, the later rule's colors win.
         for (ColorRule rule : rules)
-            colorMap.put(rule.getNodeId(), rule.getColors());
+            colorMap.put(rule.getValue(), rule.getColors());
     }
 
 
@@ -45,11 +45,11 @@ public final class NodeColorizer
         CiteNode cnode = (CiteNode)nd;
         ColorPair pair = this.defaultColors;
         // Until setColorRules is called, only the default pair is applied.
-        if (colorMap != null && cnode.hasAttribute(this.idField))
+        if (colorMap != null && cnode.hasAttribute(this.colorField))
         {
-            String idAttr = cnode.getAttribute(this.idField);
-            if (colorMap.containsKey(idAttr))
-                pair = (ColorPair)colorMap.get(idAttr);
+            String value = cnode.getAttribute(this.colorField);
+            if (colorMap.containsKey(value))
+                pair = (ColorPair)colorMap.get(value);
         }
         // With no matching rule and no default pair, the node's colors are left unchanged.
         if (pair != null)

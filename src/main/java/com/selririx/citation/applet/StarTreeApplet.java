@@ -406,13 +406,13 @@ public class StarTreeApplet extends JApplet {
 
     /**
 	 * Sets the color of the selected nodes when the mode is "SELECTED".
-	 * @param docIds - the color value to apply to the selected nodes.
-	 * @param color - the mode; only "SELECTED" is handled.
+	 * @param rgb - the color value to apply to the selected nodes.
+	 * @param mode - the mode; only "SELECTED" is handled.
 	 */
-    public void setColor(String docIds, String color) {
-        if (color != null) {
-            if (color.equals("SELECTED")) {
-            	Color star = ColorPalette.parseColor(docIds);
+    public void setColor(String rgb, String mode) {
+        if (mode != null) {
+            if (mode.equals("SELECTED")) {
+            	Color star = ColorPalette.parseColor(rgb);
             	Color text = ColorPalette.contrastColor(star);
 
             	// Only document nodes are recoloured. Their colour is also stored in clientData so
@@ -798,7 +798,7 @@ public class StarTreeApplet extends JApplet {
                     String docId = citeNode.getKey();
 
                     hiddenReferences.add(node);
-                    hiddenReferences.addAll(this.documentIndex.getNodeFields(node));
+                    hiddenReferences.addAll(this.documentIndex.getDescendants(node));
 
                     int parentCnt = node.getParentCount();
                     // LinkedHashMap keeps the order in which parents were detached;

@@ -42,7 +42,7 @@ public final class CiteController implements CitationListener, MouseListener {
     private boolean suppressStateChanges;
     private JProgressBar progressBar = new JProgressBar();
     private String[] nodeKeys;
-    private String recordId;
+    private String defaultText;
     private String[] fieldKeys;
     /**
      * Maps a field key to its FieldConfig. CitePanel reads it for tooltip labels.
@@ -151,11 +151,11 @@ public final class CiteController implements CitationListener, MouseListener {
      * Resolves relUrl against the page URL and opens it in the named frame. A null name opens it
      * in a new window.
      */
-    public final void showDocument2(String relUrl, String newocId) {
+    public final void showDocument2(String relUrl, String target) {
         try {
             URL baseUrl = applet.getDocumentBase();
             URL relativeUrl = new URL(baseUrl, relUrl);
-            applet.getAppletContext().showDocument(relativeUrl, newocId != null ? newocId : "_blank");
+            applet.getAppletContext().showDocument(relativeUrl, target != null ? target : "_blank");
          } catch (MalformedURLException ex) {
            ex.printStackTrace();
            throw new CitationException(ex);
@@ -279,8 +279,8 @@ public final class CiteController implements CitationListener, MouseListener {
         return nodeKeys;
     }
 
-    public final String getRecordId() {
-        return recordId;
+    public final String getDefaultText() {
+        return defaultText;
     }
 
     public final String[] getFieldKeys() {
@@ -291,8 +291,8 @@ public final class CiteController implements CitationListener, MouseListener {
         this.nodeKeys = nodeKeys;
     }
 
-    public final void setRecordId(String docId) {
-        this.recordId = docId;
+    public final void setDefaultText(String defaultText) {
+        this.defaultText = defaultText;
     }
 
     public final void setFieldKeys(String[] fieldKeys) {

@@ -124,13 +124,13 @@ public class CiteDataModel implements AppletTree {
     }
 
     @Override
-    public final Set getNodeFields(Object node) {
+    public final Set getDescendants(Object node) {
         // Returns every descendant of the node but not the node itself. The set check stops repeat
         // visits to nodes reached by more than one path.
         StdGraphDataNode root = (StdGraphDataNode)node; 
-        Set treeTable = new HashSet();
-        collectDescendants(root, treeTable, 0);
-        return treeTable;
+        Set descendants = new HashSet();
+        collectDescendants(root, descendants, 0);
+        return descendants;
     }
 
     private void collectDescendants(StdGraphDataNode node, Set children, int depth) {

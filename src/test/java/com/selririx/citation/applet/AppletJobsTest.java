@@ -91,11 +91,11 @@ class AppletJobsTest {
     @Test
     void job01LoadsTheTreeTheDataAndTheSavedState() throws Exception {
         PageHarness p = loaded();
-        assertEquals("Untitled document", p.controller.getRecordId());
+        assertEquals("Untitled document", p.controller.getDefaultText());
         assertArrayEquals(new String[] {"number"}, p.controller.getNodeKeys());
         assertArrayEquals(new String[] {"title", "year", "country"}, p.controller.getFieldKeys());
         assertEquals("Cited by", ((FieldConfig) p.controller.getFieldInfo().get("cites")).getLabel());
-        assertTrue(((FieldConfig) p.controller.getFieldInfo().get("cites")).selected);
+        assertTrue(((FieldConfig) p.controller.getFieldInfo().get("cites")).numericSort);
         assertFalse(p.controller.getFieldInfo().containsKey("number"));
 
         assertEquals(ROOT, p.applet.getRootDocId());
@@ -121,7 +121,7 @@ class AppletJobsTest {
 
         // no ui_config and an empty client data response: the tree and its data still load
         PageHarness bare = page("ui_config", null, "client.data.url", "clientdata.txt?offset=99&count=1").load();
-        assertNull(bare.controller.getRecordId());
+        assertNull(bare.controller.getDefaultText());
         assertTrue(childKeys(bare.node("back")).contains("US4000012/PATENT/T3"));
         // a ui_config without node defaults still sets the fields and tooltips
         PageHarness noDefaults = page("ui_config", "{\"V\":\"1\",\"FLDS\":{\"title\":\"Title\"},\"TT\":[\"year\"]}").load();

@@ -20,8 +20,8 @@ public final class ClientData {
     private boolean dirty = false;
 
     /**
-     * Each incoming rule updates the fill and text of the first existing rule with an equal node
-     * id. Unmatched incoming rules are not added. Null or empty input returns false, and a false
+     * Each incoming rule updates the fill and text of the first existing rule with an equal
+     * value. Unmatched incoming rules are not added. Null or empty input returns false, and a false
      * result never clears dirty.
      */
     public final boolean applyColorRules(ColorRule[] rules) {
@@ -32,14 +32,14 @@ public final class ClientData {
             System.out.println("Rules count: " + len);
 
             for(int i = 0; i < len; ++i) {
-                String nodeId = rules[i].getNodeId();
+                String value = rules[i].getValue();
                 Color newFillColor = rules[i].getColors().getFill();
                 Color newTextColor = rules[i].getColors().getText();
                 // Requires rules to have been set through setRules beforehand.
                 for(int j = 0; j < this.rules.length; ++j) {
                     ColorRule rule = this.rules[j];
-                    System.out.println(rule.getNodeId());
-                    if (rule.getNodeId().equals(nodeId)) {
+                    System.out.println(rule.getValue());
+                    if (rule.getValue().equals(value)) {
                         System.out.println("Match Found");
                         rule.getColors().setFill(newFillColor);
                         rule.getColors().setText(newTextColor);

@@ -104,25 +104,25 @@ public final class ClientDataJson {
     }
 
     /**
-     * Sorting a copy leaves the model's rule order untouched. With a null colorMap the order is
+     * Sorting a copy leaves the model's rule order untouched. With null hits the order is
      * kept and no "N" is written. Only the fill is stored, and readers rebuild the text colour.
      */
-    private void writeRules(JSONStringer jw, HitCounter colorMap) throws JSONException {
+    private void writeRules(JSONStringer jw, HitCounter hits) throws JSONException {
         if (this.model.getRules() != null && this.model.getRules().length > 0) {
             ColorRule[] rules = new ColorRule[this.model.getRules().length];
             System.arraycopy(this.model.getRules(), 0, rules, 0, this.model.getRules().length);
-            if (colorMap != null) {
-                // RuleComparator needs every rule's node id to be present in colorMap.
-                Arrays.sort(rules, new RuleComparator(this, colorMap));
+            if (hits != null) {
+                // RuleComparator needs every rule's value to be present in hits.
+                Arrays.sort(rules, new RuleComparator(hits));
             }
 
             jw.key("R").array();
             for(int i = 0; i < rules.length; ++i) {
                 ColorRule rule = rules[i];
                 jw.object();
-                jw.key("v").value(rule.getNodeId());
-                if (colorMap != null && colorMap.contains(rule.getNodeId())) {
-                    jw.key("N").value(colorMap.getEntry(rule.getNodeId()).getHits());
+                jw.key("v").value(rule.getValue());
+                if (hits != null && hits.contains(rule.getValue())) {
+                    jw.key("N").value(hits.getEntry(rule.getValue()).getHits());
                 }
 
                 jw.key("c").value(ColorPalette.formatColor(rule.getColors().getFill()));
@@ -138,13 +138,13 @@ public final class ClientDataJson {
      * Carries only version, caption and rules, without title, source, node colours or hidden
      * nodes.
      */
-    public final String toJsonSorted(HitCounter colorMap) {
+    public final String toJsonSorted(HitCounter hits) {
         try {
             JSONStringer jw = new JSONStringer();
             jw.object();
             jw.key("V").value("3");
             jw.key("C").value(this.model.getCaption());
-            this.writeRules(jw, colorMap);
+            this.writeRules(jw, hits);
             jw.endObject();
             return jw.toString();
         } catch (JSONException ex) {
@@ -249,7 +249,7 @@ public final class ClientDataJson {
 
         for (int i = 0; i < len; ++i) {
             JSONObject rule = rules.getJSONObject(i);
-            String nodeId = rule.getString("v");
+            String value = rule.getString("v");
             Color fill = ColorPalette.parseColor(rule.getString("c"));
             // The text colour is always derived from the fill, never read from JSON.
             Color text = ColorPalette.contrastColor(fill);
@@ -257,7 +257,7 @@ public final class ClientDataJson {
             pair.setFill(fill);
             pair.setText(text);
             ColorRule r = new ColorRule();
-            r.setNodeId(nodeId);
+            r.setValue(value);
             r.setColors(pair);
             result[i] = r;
         }

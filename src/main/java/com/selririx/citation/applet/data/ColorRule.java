@@ -1,18 +1,18 @@
 package com.selririx.citation.applet.data;
 
 /**
- * Links a node id to its colour pair. applyColorRules matches rules by this id using equals.
+ * Links a field value to its colour pair. applyColorRules matches rules by this value using equals.
  */
 public final class ColorRule {
-    private String nodeId;
+    private String value;
     private ColorPair colors;
 
-    public final void setNodeId(String nodeId) {
-        this.nodeId = nodeId;
+    public final void setValue(String value) {
+        this.value = value;
     }
 
-    public final String getNodeId() {
-        return this.nodeId;
+    public final String getValue() {
+        return this.value;
     }
 
     public final void setColors(ColorPair colors) {

@@ -19,14 +19,14 @@ public final class HitCounter {
         return (HitEntry)this.counts.get(key);
     }
 
-    public final void record(String node) {
-        if (node != null && node.length() > 0) {
-            if (!this.counts.containsKey(node)) {
-                HitEntry ent = new HitEntry(this,node);
-                this.counts.put(node, ent);
+    public final void record(String key) {
+        if (key != null && key.length() > 0) {
+            if (!this.counts.containsKey(key)) {
+                HitEntry ent = new HitEntry(key);
+                this.counts.put(key, ent);
             }
 
-            ((HitEntry)this.counts.get(node)).increment();
+            ((HitEntry)this.counts.get(key)).increment();
         }
 
     }

@@ -8,7 +8,7 @@ public final class HitEntry {
     private String key;
     private int hits = 0;
 
-    HitEntry(HitCounter counter, String key) {
+    HitEntry(String key) {
         this.key = key;
     }
 

@@ -7,18 +7,18 @@ import java.util.Comparator;
  * for objects, tied rules keep their input order.
  */
 final class RuleComparator implements Comparator {
-    private HitCounter colorMap;
+    private HitCounter hits;
 
-    public RuleComparator(ClientDataJson parent, HitCounter colorMap) {
-        this.colorMap = colorMap;
+    public RuleComparator(HitCounter hits) {
+        this.hits = hits;
     }
 
     @Override
     public final int compare(Object o1, Object o2) {
         ColorRule rule1 = (ColorRule)o1;
         ColorRule rule2 = (ColorRule)o2;
-        int hits1 = this.colorMap.getEntry(rule1.getNodeId()).getHits();
-        int hits2 = this.colorMap.getEntry(rule2.getNodeId()).getHits();
+        int hits1 = this.hits.getEntry(rule1.getValue()).getHits();
+        int hits2 = this.hits.getEntry(rule2.getValue()).getHits();
         if (hits1 < hits2) {
             return 1;
         } else {

@@ -28,7 +28,7 @@ class DataRulesTest {
         assertEquals("title", v1.getTitle());
         assertEquals("year", v1.getSource());
         assertEquals("country", v1.getCaption());
-        assertEquals("US", v1.getRules()[0].getNodeId());
+        assertEquals("US", v1.getRules()[0].getValue());
         assertEquals(Color.RED, v1.getRules()[0].getColors().getFill());
         assertEquals(Color.WHITE, v1.getRules()[0].getColors().getText());
         assertEquals(Color.GREEN, v1.getNodeColor("X1"));
