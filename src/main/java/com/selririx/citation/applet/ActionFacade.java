@@ -23,14 +23,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs user actions on the tree's selected nodes. The applet, tree and facade fields must be set
+ * Runs user actions on the tree's selected nodes. The controller, tree and facade fields must be set
  * before any method is called; they are never null-checked here.
  */
 public final class ActionFacade {
 
 	// FIELDS
 
-	CiteController applet;      // handle to host applet
+	CiteController controller;  // host controller
 	AppletTree tree;        // interface to tree data
 	ClientData facade;          // client data for field and color settings
 
@@ -52,8 +52,8 @@ public final class ActionFacade {
 	    // apply field list to attribute label text
 	    Iterator nodeIt = tree.selectedIterator();
 	    NodeTextSetter setter = new NodeTextSetter();
-        setter.setDefaultText(applet.getDefaultText());
-        String[] defaultFields = applet.getNodeKeys();
+        setter.setDefaultText(controller.getDefaultText());
+        String[] defaultFields = controller.getNodeKeys();
         if (defaultFields != null)
         {
             // The title field goes in front of the defaults, e.g. title "TI" with keys ["AU","PY"]
@@ -84,7 +84,7 @@ public final class ActionFacade {
             if (nd != null)
                 setter.applyText(nd);
         }
-	    applet.getPanel().repaintAll();
+	    controller.getPanel().repaintAll();
 	}
 
 	/**
@@ -179,9 +179,9 @@ public final class ActionFacade {
             if (nd != null)
                 spray.colorNode(nd);
         }
-        this.applet.getPanel().repaintAll();
+        this.controller.getPanel().repaintAll();
         // The state-change notice is sent after the repaint, so listeners see the new colors.
-        applet.documentStateChanged2();
+        controller.documentStateChanged2();
 	}
 
 	/**
@@ -191,7 +191,7 @@ public final class ActionFacade {
 	{
 	    System.out.println("ActionFacade.orderNodes("+fieldId+")");
 	    StringConverter converter = new IdentityConverter();
-	    Map fieldInfo = applet.getFieldInfo();
+	    Map fieldInfo = controller.getFieldInfo();
 	    boolean sortNumerically = false;
 	    if (fieldInfo != null)
 	    {
@@ -230,12 +230,12 @@ public final class ActionFacade {
     public final void selectDocuments(List selectedIds)
     {
         System.out.println("ActionFacade.selectDocuments("+selectedIds.size() + " docs)");
-        StarTree btree = this.applet.getStarTree();
+        StarTree btree = this.controller.getStarTree();
         try
         {
             // State-change events stay off while the selection is rebuilt, so a single
             // documentStateChanged2 is sent at the end.
-            this.applet.setSuppressStateChanges(true);
+            this.controller.setSuppressStateChanges(true);
             btree.clearSelection();
             for (Iterator i = selectedIds.iterator() ; i.hasNext() ; )
             {
@@ -255,9 +255,9 @@ public final class ActionFacade {
         finally
         {
             // This runs even when selection fails partway, so events are never left suppressed.
-            this.applet.setSuppressStateChanges(false);
+            this.controller.setSuppressStateChanges(false);
         }
-        this.applet.getPanel().repaintAll();
-        applet.documentStateChanged2();
+        this.controller.getPanel().repaintAll();
+        controller.documentStateChanged2();
     }
 }

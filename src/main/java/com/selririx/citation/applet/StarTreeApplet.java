@@ -149,7 +149,7 @@ public class StarTreeApplet extends JApplet {
         // Instantiate the ActionFacade
         this.treeController = new ActionFacade();
         this.treeController.facade = this.clientData;
-        this.treeController.applet = this.treeViewer;
+        this.treeController.controller = this.treeViewer;
 
         try {
             if (!checkJreVersion()) {
@@ -668,13 +668,13 @@ public class StarTreeApplet extends JApplet {
     }
 
     public void selectAll() {
-        StarTree startree = this.treeController.applet.getStarTree();
+        StarTree startree = this.treeController.controller.getStarTree();
 
         @SuppressWarnings("rawtypes")
         Iterator iter = this.treeController.tree.nodeIterator();
 
         try {
-            this.treeController.applet.setSuppressStateChanges(true);
+            this.treeController.controller.setSuppressStateChanges(true);
         while (iter.hasNext()) {
             Object node = iter.next();
             // Null entries from the node iterator are skipped.
@@ -683,21 +683,21 @@ public class StarTreeApplet extends JApplet {
             }
         }
         } finally {
-            this.treeController.applet.setSuppressStateChanges(false);
+            this.treeController.controller.setSuppressStateChanges(false);
         }
-        this.treeController.applet.getPanel().repaintAll();
+        this.treeController.controller.getPanel().repaintAll();
 
     }
 
     public void deselectAll() {
-        StarTree startree = this.treeController.applet.getStarTree();
+        StarTree startree = this.treeController.controller.getStarTree();
         try {
-            this.treeController.applet.setSuppressStateChanges(true);
+            this.treeController.controller.setSuppressStateChanges(true);
             startree.clearSelection();
         } finally {
-            this.treeController.applet.setSuppressStateChanges(false);
+            this.treeController.controller.setSuppressStateChanges(false);
         }
-        this.treeController.applet.getPanel().repaintAll();
+        this.treeController.controller.getPanel().repaintAll();
     }
 
     public void spotlightNodes(String match, boolean searchSelectionOnly) {

@@ -81,7 +81,7 @@ final class PageHarness {
         applet.setGlassPane(glassPane);
         applet.treeController = new ActionFacade();
         applet.treeController.facade = applet.clientData;
-        applet.treeController.applet = controller;
+        applet.treeController.controller = controller;
         Method checkJreVersion = StarTreeApplet.class.getDeclaredMethod("checkJreVersion");
         checkJreVersion.setAccessible(true);
         if (!(Boolean) checkJreVersion.invoke(applet)) {
