@@ -170,9 +170,9 @@ public class StarTreeApplet extends JApplet {
             URL bibDataUrl = null;
             URL clientDataUrl = null;
 
-            String temp = getParameter("data.url");
+            String treeDataStr = getParameter("data.url");
             // Without data.url the loader thread is never started.
-            if (temp == null) {
+            if (treeDataStr == null) {
                 System.out.println("data.url applet parameter is missing");
                 return;
             }
@@ -182,7 +182,7 @@ public class StarTreeApplet extends JApplet {
 
             // Data URLs resolve against the page's document base, so relative values work. The bib
             // and client data URLs stay null when their parameters are absent.
-            treeUrl = new URL(getDocumentBase(), temp);
+            treeUrl = new URL(getDocumentBase(), treeDataStr);
             if (bibDataStr != null) {
                 bibDataUrl = new URL(getDocumentBase(), bibDataStr);
             }

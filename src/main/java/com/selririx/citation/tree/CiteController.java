@@ -234,11 +234,11 @@ public final class CiteController implements CitationListener, MouseListener {
             ostm.close();
             // Read response from the input stream.
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            String temp = reader.readLine();
+            String line = reader.readLine();
             // A first line of "refid:42" yields "42". An empty response gives a null line, which
             // throws, and the method returns null.
-            if (temp.startsWith("refid:")) {
-                refId = temp.substring(6);
+            if (line.startsWith("refid:")) {
+                refId = line.substring(6);
             } else {
                 throw new Exception("Unexpected server response");
             }

@@ -91,14 +91,14 @@ final class PageHarness {
         controller.setUseJsObject(applet.getParameter("IE"));
         controller.enableMouseListener(applet.getParameter("ENABLE_MOUSE_EVENTS"));
         new AppletConfigurator().configure(controller);
-        String temp = applet.getParameter("data.url");
-        if (temp == null) {
+        String treeDataStr = applet.getParameter("data.url");
+        if (treeDataStr == null) {
             System.out.println("data.url applet parameter is missing");
             return;
         }
         String bibDataStr = applet.getParameter("bib.data.url");
         String clientDataStr = applet.getParameter("client.data.url");
-        URL treeUrl = new URL(applet.getDocumentBase(), temp);
+        URL treeUrl = new URL(applet.getDocumentBase(), treeDataStr);
         URL bibDataUrl = bibDataStr == null ? null : new URL(applet.getDocumentBase(), bibDataStr);
         URL clientDataUrl = clientDataStr == null ? null : new URL(applet.getDocumentBase(), clientDataStr);
         applet.documentIndex = new CiteDataModel();
