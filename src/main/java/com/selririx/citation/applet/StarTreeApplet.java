@@ -384,12 +384,9 @@ public class StarTreeApplet extends JApplet {
         if (color == null)
             color = Color.BLACK;
 
-        int clrVal = color.getRGB() & 0x00ffffff;
-        // Masking drops the alpha byte, and OR-ing in 0x1000000 forces seven hex digits so that
-        // substring(1) always leaves six with leading zeros kept. For example, 0x00ff00 becomes
-        // 0x100ff00, which gives "100ff00" and then "00ff00". A null node colour is reported as
-        // "000000".
-        String rgb = Integer.toHexString(0x1000000 | clrVal).substring(1);
+        // Six hex digits, the form in which node colours are stored. A null node colour is
+        // reported as "000000".
+        String rgb = ColorPalette.formatColor(color);
         try {
             result.put("rgb", rgb);
 
